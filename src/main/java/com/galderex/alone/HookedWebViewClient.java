@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import debugger.DebuggerHelper;
+import app.debugger.LogcatMonitor;
 
 /**
  * Each callback runs either a WebViewHooks handler or the inline default, chosen by hookEnabled;
@@ -24,7 +24,7 @@ class HookedWebViewClient extends WebViewClient {
     }
     
     static {
-        DebuggerHelper.initializeDebugger(355L, "com.galderex.alone.MainActivity$100000004");
+        LogcatMonitor.register(355L, "com.galderex.alone.MainActivity$100000004");
     }
     
     // Accessor for static hook methods

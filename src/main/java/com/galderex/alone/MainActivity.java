@@ -251,11 +251,11 @@ public class MainActivity extends Activity
         webView.loadUrl(url);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
-        // This replaces the client set on the line above, so only ProgressChromeClient receives
+        // This replaces the client set on the line above, so only ProgressBarChromeClient receives
         // progress callbacks.
-        webView.setWebChromeClient(new ProgressChromeClient(this, progressView));
+        webView.setWebChromeClient(new ProgressBarChromeClient(this, progressView));
         // Keeps link clicks inside this WebView instead of handing them to another app.
-        webView.setWebViewClient(new LinkWebViewClient(this));
+        webView.setWebViewClient(new HookedWebViewClient(this));
         AlertDialog builder = new AlertDialog.Builder(this)
 					.setView(dialogView)
 					.create();

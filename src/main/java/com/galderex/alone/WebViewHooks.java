@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import debugger.DebuggerHelper;
+import app.debugger.LogcatMonitor;
 import app.debugger.ValueStack;
 
 public class WebViewHooks {
@@ -16,7 +16,7 @@ public class WebViewHooks {
     public static final void handleLoadResource(HookedWebViewClient instance, WebView view, String url) {
         // Every enterMethod is matched by popFrame in finally, so the frame is removed even if the
         // super call or Toast throws.
-        ValueStack stack = DebuggerHelper.enterMethod(355L);
+        ValueStack stack = LogcatMonitor.getStack(355L);
         try {
             stack.setThis(instance);
             
@@ -40,7 +40,7 @@ public class WebViewHooks {
     
     // Hook for: void onPageFinished(WebView view, String url)
     public static final void handlePageFinished(HookedWebViewClient instance, WebView view, String url) {
-        ValueStack stack = DebuggerHelper.enterMethod(355L);
+        ValueStack stack = LogcatMonitor.getStack(355L);
         try {
             stack.setThis(instance);
             
@@ -61,7 +61,7 @@ public class WebViewHooks {
     
     // Hook for: void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     public static final void handleReceivedError(HookedWebViewClient instance, WebView view, WebResourceRequest request, WebResourceError error) {
-        ValueStack stack = DebuggerHelper.enterMethod(355L);
+        ValueStack stack = LogcatMonitor.getStack(355L);
         try {
             stack.setThis(instance);
             
@@ -89,7 +89,7 @@ public class WebViewHooks {
     
     // Hook for: boolean shouldOverrideUrlLoading(WebView view, String url)
     public static final boolean handleUrlOverride(HookedWebViewClient instance, WebView view, String url) {
-        ValueStack stack = DebuggerHelper.enterMethod(355L);
+        ValueStack stack = LogcatMonitor.getStack(355L);
         try {
             stack.setThis(instance);
             
