@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class LogcatMonitor implements Runnable {
@@ -80,21 +81,17 @@ public class LogcatMonitor implements Runnable {
 	/** Returns the breakpoint flags per line of the given source, or null when it has none. */
 	public static synchronized boolean[] getBreakpoints(long id) {
 		String prefix = getSourcePath(id) + ":";
-		boolean[] flags = null;
+		boolean[] flags = new boolean[0];
 		for (String breakpoint : breakpoints) {
 			if (breakpoint.startsWith(prefix)) {
 				int line = Integer.parseInt(breakpoint.substring(prefix.length()));
-				if (flags == null || flags.length <= line) {
-					boolean[] grown = new boolean[line + 1];
-					if (flags != null) {
-						System.arraycopy(flags, 0, grown, 0, flags.length);
-					}
-					flags = grown;
+				if (flags.length <= line) {
+					flags = Arrays.copyOf(flags, line + 1);
 				}
 				flags[line] = true;
 			}
 		}
-		return flags;
+		return flags.length == 0? null: flags;
 	}
 
 	public static synchronized String getReportTarget() {
