@@ -14,14 +14,10 @@ public class DebugReporter {
 	 */
 	public static void sendFrame(String targetPackage, ArrayList names, ArrayList values, ArrayList kinds, ArrayList callchain, ArrayList lineNumbers, ArrayList methodKinds) {
 		Intent frameMessage = new Intent("com.adrt.BREAKPOINT_HIT");
-		frameMessage.setPackage(targetPackage);
-		frameMessage.putStringArrayListExtra("names", names);
-		frameMessage.putStringArrayListExtra("values", values);
-		frameMessage.putStringArrayListExtra("kinds", kinds);
 		frameMessage.putStringArrayListExtra("callchain", callchain);
 		frameMessage.putStringArrayListExtra("lineNumbers", lineNumbers);
 		frameMessage.putStringArrayListExtra("methodKinds", methodKinds);
-		LogcatMonitor.context.sendBroadcast(frameMessage);
+		send(frameMessage, targetPackage, names, values, kinds);
 	}
 
 	/**
@@ -29,11 +25,16 @@ public class DebugReporter {
 	 */
 	public static void sendFields(String targetPackage, String path, ArrayList names, ArrayList values, ArrayList kinds) {
 		Intent fieldsMessage = new Intent("com.adrt.FIELDS");
-		fieldsMessage.setPackage(targetPackage);
 		fieldsMessage.putExtra("path", path);
-		fieldsMessage.putStringArrayListExtra("names", names);
-		fieldsMessage.putStringArrayListExtra("values", values);
-		fieldsMessage.putStringArrayListExtra("kinds", kinds);
-		LogcatMonitor.context.sendBroadcast(fieldsMessage);
+		send(fieldsMessage, targetPackage, names, values, kinds);
+	}
+
+	/** Adds the named values to the report and broadcasts it to the target package. */
+	private static void send(Intent message, String targetPackage, ArrayList names, ArrayList values, ArrayList kinds) {
+		message.setPackage(targetPackage);
+		message.putStringArrayListExtra("names", names);
+		message.putStringArrayListExtra("values", values);
+		message.putStringArrayListExtra("kinds", kinds);
+		LogcatMonitor.context.sendBroadcast(message);
 	}
 }
