@@ -47,7 +47,13 @@ public class LogcatMonitor implements Runnable {
 					String[] lines = { line };
 					LogBroadcaster.sendLines(lines);
 				}
-			} catch (IOException ex) { }
+			} catch (IOException ex) {
+			} finally {
+				if (reader != null) {
+					try { reader.close(); } catch (IOException ex) { }
+				}
+				process.destroy();
+			}
 		} catch (IOException ex) { }
 	}
 

@@ -147,7 +147,7 @@ public class LongHashMap {
 				if (values[slot] == value) {
 					return;
 				}
-			} else if (existing == -2147483648L) {
+			} else if (existing == Long.MIN_VALUE) {
 				tombstone = slot;
 			}
 			slot = (slot + keyStep) % keys.length;

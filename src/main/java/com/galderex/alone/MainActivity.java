@@ -77,16 +77,16 @@ public class MainActivity extends Activity
 	/**
 	 * Finds the first start marker, then the next end marker after it, and returns the start
 	 * marker plus the text between them. The end marker is left out. For example, "xHy\n\nz" with
-	 * "H" and "\n\n" gives a=2 and b=3, so the result is "Hy". It returns "" when no end marker
-	 * follows.
+	 * "H" and "\n\n" gives a=1 and b=3, so the result is "Hy". It returns "" when the start marker
+	 * is missing or no end marker follows.
 	 */
 	public static String substringBetween(String string,String start,String end) {
-		int a=string.indexOf(start)+start.length();
-		int b=string.indexOf(end,a);
+		int a=string.indexOf(start);
+		int b=string.indexOf(end,a+start.length());
 		if(b<a||a==-1||b==-1) {
 			return "";
 		}else {
-			return new StringBuffer().append(start).append(string.substring(a,b)).toString();
+			return new StringBuffer().append(start).append(string.substring(a+start.length(),b)).toString();
 		}
 	}
 	/**
@@ -330,14 +330,16 @@ public class MainActivity extends Activity
 		Toast.makeText(this, "已复制", Toast.LENGTH_SHORT).show();
 	}
     /**
-     * Replaces the editor content with the text of the first clipboard item.
+     * Replaces the editor content with the text of the first clipboard item. An empty clipboard,
+     * or an item without text, leaves the editor unchanged.
      */
     public void djc(View view) {
 		ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
 		ClipData clipData = cm.getPrimaryClip();
+		if(clipData==null) return;
 		ClipData.Item item = clipData.getItemAt(0);
-				
+		if(item.getText()==null) return;
 		String text=item.getText().toString();
 		editText.setText(text);
 	}
@@ -361,6 +363,9 @@ public class MainActivity extends Activity
 		// replacing oldCod does not duplicate it.
 		String oldCod=substringBetween(oldCode,"[UserCustom DeviceProfile]","\n\n");
 		if(newCode.equals("")) {Toast.makeText(this, "请输入配置代码！", Toast.LENGTH_SHORT).show();}
+		// An existing file that gave no block could not be read or lacks the header: writing would
+		// lose the rest of the file or change nothing, so nothing is saved.
+		else if(oldCod.equals("")&&configExists()) {Toast.makeText(this, "配置文件读取失败或缺少[UserCustom DeviceProfile]！", Toast.LENGTH_SHORT).show();}
 		else if(newCode.indexOf("r.")!=-1){
 			// Only the old block is replaced; the rest of the file is kept. The file is then
 			// reloaded so the editor shows the decoded result of what was saved.

@@ -20,8 +20,7 @@ class PresetClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
-            try {
-                InputStream is = activity.getAssets().open("a.txt");
+            try (InputStream is = activity.getAssets().open("a.txt")) {
                 // Sizes the buffer from available() and relies on a single read to fill it. An
                 // IOException is swallowed, which leaves the editor unchanged and shows no toast.
                 int size = is.available();
@@ -33,8 +32,7 @@ class PresetClickListener implements DialogInterface.OnClickListener {
             } catch (IOException e) {
             }
         } else if (which == 1) {
-            try {
-                InputStream is = activity.getAssets().open("b.txt");
+            try (InputStream is = activity.getAssets().open("b.txt")) {
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);

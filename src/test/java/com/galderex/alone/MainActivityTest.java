@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +141,10 @@ public class MainActivityTest {
     public void copyAndPasteGoThroughTheClipboard() throws Exception {
         MainActivity activity = Start.launch();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        click(activity, "粘贴");
+        clipboard.setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://x/1")));
+        click(activity, "粘贴");
+        assertEquals("配置文件不存在！", activity.editText.getText().toString());
         click(activity, "复制");
         assertEquals("配置文件不存在！", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
@@ -182,12 +187,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void saveWithAnEmptyEditorWritesNothing() throws Exception {
+    public void saveWritesNothingWithAnEmptyEditorOrAFileWithoutTheBlock() throws Exception {
         write(FILE);
         MainActivity activity = Start.launch();
         activity.editText.setText("");
         click(activity, "保存");
         assertEquals("请输入配置代码！", ShadowToast.getTextOfLatestToast());
         assertEquals(FILE, read());
+
+        String other = "[Head]\nx=1\n\n[Other]\n+CVars=0B5731444B\n";
+        write(other);
+        activity.editText.setText(READABLE);
+        click(activity, "保存");
+        assertEquals("配置文件读取失败或缺少[UserCustom DeviceProfile]！", ShadowToast.getTextOfLatestToast());
+        assertEquals(other, read());
+
+        INI.delete();
+        click(activity, "保存");
+        assertEquals(BLOCK, read());
     }
 }
