@@ -14,7 +14,7 @@ public class WebViewHooks {
     
     // Hook for: void onLoadResource(WebView view, String url)
     public static final void handleLoadResource(HookedWebViewClient instance, WebView view, String url) {
-        // Every enterMethod is matched by popFrame in finally, so the frame is removed even if the
+        // Every getStack is matched by popFrame in finally, so the frame is removed even if the
         // super call or Toast throws.
         ValueStack stack = LogcatMonitor.getStack(355L);
         try {
