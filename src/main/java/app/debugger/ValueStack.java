@@ -78,10 +78,10 @@ public class ValueStack {
 	 * Collects the call chain of the current thread, skipping synthetic accessors,
 	 * with a location and a kind for each frame.
 	 */
-	private void collectStack(String sourceLocation, int lineNumber, ArrayList callStack, ArrayList lineNumbers, ArrayList methods) {
+	private void collectStack(String sourceLocation, int lineNumber, ArrayList callStack, ArrayList lineNumbers, ArrayList methodKinds) {
 		StackTraceElement[] dalvikStack = Thread.currentThread().getStackTrace();
 		boolean stackStart = true;
-		String context = "D";
+		String methodKind = "D";
 		for (int index = 6; index < dalvikStack.length; ++index) {
 			StackTraceElement frame = dalvikStack[index];
 			String methodName = frame.getMethodName();
@@ -97,19 +97,19 @@ public class ValueStack {
 					methodName = methodName.substring(0, (methodName.length() - 1));
 				}
 				method = methodName + "() in " + className;
-				context = "D";
+				methodKind = "D";
 				++index;
 			} else if (methodName.equals("<init>")) {
 				method = className.substring(className.lastIndexOf('.') + 1)
 						+ "() in " + className;
 			} else {
 				method = methodName + "() in " + className;
-				context = "E";
+				methodKind = "E";
 			}
 
-			String targetExecutable = className.contains(".")?
+			String packageName = className.contains(".")?
 								className.substring(0, className.lastIndexOf('.')): "";
-			String sourceFile = (targetExecutable.replace('.', '/') + "/" + frame.getFileName());
+			String sourceFile = (packageName.replace('.', '/') + "/" + frame.getFileName());
 
 			String lineInfo;
 			if (stackStart) {
@@ -120,7 +120,7 @@ public class ValueStack {
 			}
 			callStack.add(method);
 			lineNumbers.add(lineInfo);
-			methods.add(context);
+			methodKinds.add(methodKind);
 
 		}
 	}
@@ -129,16 +129,16 @@ public class ValueStack {
 	 * Looks up the given variable, or field chain starting out of a variable
 	 * on the current frame, and adds its value to the given lists.
 	 */
-	private void evaluatePath(String entry, List resultNames, List resultValues, ArrayList argsKind) {
-		String[] chain = splitPath(entry);
+	private void evaluatePath(String path, List resultNames, List resultValues, ArrayList resultKinds) {
+		String[] chain = splitPath(path);
 		if (chain.length == 0) {
 			resultNames.add("");
 			resultValues.add("<undefined>");
-			argsKind.add("O");
+			resultKinds.add("O");
 			return;
 		}
 
-		Object vars = null;
+		Object value = null;
 		for (int index = frameBase; index <= top; ++index) {
 			String name = names[index];
 			if (chain[0].equals(name)) {
@@ -146,41 +146,41 @@ public class ValueStack {
 					resultNames.add("");
 					resultValues.add(valueToString(index, true));
 
-					argsKind.add(types[index] == 'L'? "O": "V");
+					resultKinds.add(types[index] == 'L'? "O": "V");
 
 					return;
 				}
 				if (types[index] == 'L') {
-					vars = objectValues[index];
+					value = objectValues[index];
 				}
 				break;
 			}
 		}
 
-		if (vars == null) {
+		if (value == null) {
 			resultNames.add("");
 			resultValues.add("<undefined>");
-			argsKind.add("O");
+			resultKinds.add("O");
 			return;
 		}
 		for (int index = 1; index < (chain.length - 1); ++index) {
-			vars = ObjectInspector.getField(vars, chain[index]);
-			if (vars == null) {
+			value = ObjectInspector.getField(value, chain[index]);
+			if (value == null) {
 				resultNames.add("");
 				resultValues.add("<undefined>");
-				argsKind.add("O");
+				resultKinds.add("O");
 				return;
 			}
 		}
 
-		ObjectInspector.addFieldValue(vars, chain[chain.length - 1], resultNames, resultValues, argsKind);
+		ObjectInspector.addFieldValue(value, chain[chain.length - 1], resultNames, resultValues, resultKinds);
 
 	}
 
 	/**
 	 * Converts to string the value of the given variable.
 	 */
-	private String valueToString(int index, boolean ignoreJustification) {
+	private String valueToString(int index, boolean inFull) {
 		String printedValue;
 		switch (types[index]) {
 			case 'B':
@@ -209,8 +209,8 @@ public class ValueStack {
 			printedValue = Boolean.toString(longValues[index] != 0);
 			break;
 			default:
-			Object vars = objectValues[index];
-			printedValue = ignoreJustification? ObjectInspector.describe(vars): ObjectInspector.summarize(vars);
+			Object value = objectValues[index];
+			printedValue = inFull? ObjectInspector.describe(value): ObjectInspector.summarize(value);
 
 		}
 		return printedValue;
@@ -220,46 +220,46 @@ public class ValueStack {
 	 * Looks up the object referred to by the given path,
 	 * and reports all its fields if any.
 	 */
-	private void fetchFields(String thisName, List entry, List vars, ArrayList methodCallLoggers) {
-		String[] chain = splitPath(thisName);
+	private void fetchFields(String path, List resultNames, List resultValues, ArrayList resultKinds) {
+		String[] chain = splitPath(path);
 		if (chain.length == 0) {
 			return;
 		}
-		Object operands = null;
+		Object value = null;
 		for (int index = frameBase; index <= top; ++index) {
 			String name = names[index];
 			if (chain[0].equals(name)) {
 				if (types[index] == 'L') {
-					operands = objectValues[index];
+					value = objectValues[index];
 				}
 				break;
 			}
 		}
-		if (operands == null) {
+		if (value == null) {
 			return;
 		}
 		for (int index = 1; index < chain.length; ++index) {
-			operands = ObjectInspector.getField(operands, chain[index]);
-			if (operands == null) {
+			value = ObjectInspector.getField(value, chain[index]);
+			if (value == null) {
 				return;
 			}
 		}
-		ObjectInspector.addFields(operands, entry, vars, methodCallLoggers);
+		ObjectInspector.addFields(value, resultNames, resultValues, resultKinds);
 	}
 
 	/**
 	 * Splits the given field path at its dot components, preserving any
 	 * array suffixes.
 	 */
-	private String[] splitPath(String thisName) {
-		String[] arrayDimensions = thisName.split("\\.|\\[");
-		String[] names = new String[arrayDimensions.length];
-		for (int i = 0; i < arrayDimensions.length; ++i) {
-			String n = arrayDimensions[i];
-			if (n.endsWith("]")) {
-				names[i] = "[" + n;
+	private String[] splitPath(String path) {
+		String[] parts = path.split("\\.|\\[");
+		String[] names = new String[parts.length];
+		for (int i = 0; i < parts.length; ++i) {
+			String part = parts[i];
+			if (part.endsWith("]")) {
+				names[i] = "[" + part;
 			} else {
-				names[i] = n;
+				names[i] = part;
 			}
 		}
 		return names;
@@ -275,7 +275,7 @@ public class ValueStack {
 	/**
 	 * Sets the value of "this" in the current frame.
 	 */
-	public final void setThis(Object objects) {
+	public final void setThis(Object value) {
 		int index = frameBase + 0;
 		if (index > top) {
 			top = index;
@@ -285,7 +285,7 @@ public class ValueStack {
 		}
 		types[index] = 'L';
 		names[index] = "this";
-		objectValues[index] = objects;
+		objectValues[index] = value;
 	}
 
 	/**
@@ -304,9 +304,9 @@ public class ValueStack {
 
 		System.arraycopy(objectValues, 0, objectClone, 0, objectValues.length);
 		objectValues = objectClone;
-		long[] longCLone = new long[longValues.length * 2];
-		System.arraycopy(longValues, 0, longCLone, 0, longValues.length);
-		longValues = longCLone;
+		long[] longClone = new long[longValues.length * 2];
+		System.arraycopy(longValues, 0, longClone, 0, longValues.length);
+		longValues = longClone;
 
 		float[] floatClone = new float[floatValues.length * 2];
 		System.arraycopy(floatValues, 0, floatClone, 0, floatValues.length);
@@ -319,7 +319,7 @@ public class ValueStack {
 	/**
 	 * Set a value for the given parameter.
 	 */
-	public final void pushByte(int param, byte objectByte) {
+	public final void pushByte(int param, byte value) {
 		int index = frameBase + param;
 		if (index > top) {
 			top = index;
@@ -327,13 +327,13 @@ public class ValueStack {
 		if (index >= names.length) {
 			growArrays();
 		}
-		longValues[index] = objectByte;
+		longValues[index] = value;
 	}
 
 	/**
 	 * Set a value for the given parameter.
 	 */
-	public final void pushInt(int param, int objectInt) {
+	public final void pushInt(int param, int value) {
 		int index = frameBase + param;
 		if (index > top) {
 			top = index;
@@ -342,13 +342,13 @@ public class ValueStack {
 		if (index >= names.length) {
 			growArrays();
 		}
-		longValues[index] = objectInt;
+		longValues[index] = value;
 	}
 
 	/**
 	 * Set a value for the given parameter.
 	 */
-	public final void pushObject(int param, Object objects) {
+	public final void pushObject(int param, Object value) {
 		int index = frameBase + param;
 		if (index > top) {
 			top = index;
@@ -356,13 +356,13 @@ public class ValueStack {
 		if (index >= names.length) {
 			growArrays();
 		}
-		objectValues[index] = objects;
+		objectValues[index] = value;
 	}
 
 	/**
 	 * Set a value for the given parameter.
 	 */
-	public final void pushBoolean(int param, boolean objectBoolean) {
+	public final void pushBoolean(int param, boolean value) {
 		int index = frameBase + param;
 		if (index > top) {
 			top = index;
@@ -370,7 +370,7 @@ public class ValueStack {
 		if (index >= names.length) {
 			growArrays();
 		}
-		longValues[index] = objectBoolean ? 1L : 0L;
+		longValues[index] = value ? 1L : 0L;
 	}
 
 	/**
@@ -411,12 +411,12 @@ public class ValueStack {
 	 * Enlarges the per-frame arrays.
 	 */
 	private void growFrameArrays() {
-		int[] stepClone = new int[savedBases.length * 2];
-		System.arraycopy(savedBases, 0, stepClone, 0, savedBases.length);
-		savedBases = stepClone;
-		long[] clone = new long[frameIds.length * 2];
-		System.arraycopy(frameIds, 0, clone, 0, frameIds.length);
-		frameIds = clone;
+		int[] baseClone = new int[savedBases.length * 2];
+		System.arraycopy(savedBases, 0, baseClone, 0, savedBases.length);
+		savedBases = baseClone;
+		long[] idClone = new long[frameIds.length * 2];
+		System.arraycopy(frameIds, 0, idClone, 0, frameIds.length);
+		frameIds = idClone;
 	}
 
 	/**
@@ -439,10 +439,10 @@ public class ValueStack {
 		--this.depth;
 		top = frameBase - 1;
 		frameBase = savedBases[depth];
-		long nextFlagsId = frameIds[depth];
-		if (nextFlagsId != frameId) {
-			frameId = nextFlagsId;
-			flags = LogcatMonitor.getBreakpoints(nextFlagsId);
+		long callerId = frameIds[depth];
+		if (callerId != frameId) {
+			frameId = callerId;
+			flags = LogcatMonitor.getBreakpoints(callerId);
 			if (flags == null) {
 				flags = NO_FLAGS;
 			}
@@ -452,15 +452,15 @@ public class ValueStack {
 	/**
 	 * Reports the value at the given path and its fields.
 	 */
-	public void sendVariables(String thisName) {
+	public void sendVariables(String path) {
 		ArrayList variableNames = new ArrayList();
 		ArrayList variableValues = new ArrayList();
-		ArrayList isLocalVar = new ArrayList();
+		ArrayList variableKinds = new ArrayList();
 
-		evaluatePath(thisName, variableNames, variableValues, isLocalVar);
-		fetchFields(thisName, variableNames, variableValues, isLocalVar);
+		evaluatePath(path, variableNames, variableValues, variableKinds);
+		fetchFields(path, variableNames, variableValues, variableKinds);
 
-		DebugReporter.sendFields(LogcatMonitor.getReportTarget(), thisName, variableNames, variableValues, isLocalVar);
+		DebugReporter.sendFields(LogcatMonitor.getReportTarget(), path, variableNames, variableValues, variableKinds);
 	}
 
 	/**
