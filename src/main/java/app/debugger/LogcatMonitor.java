@@ -71,8 +71,8 @@ public class LogcatMonitor implements Runnable {
 
 	/** Returns the source path of the given id, as breakpoints name it. */
 	public static synchronized String getSourcePath(long id) {
-		for (int index = 0; index < SourceFileTable.lineNumbers.length; ++index) {
-			if (SourceFileTable.lineNumbers[index] == id) {
+		for (int index = 0; index < SourceFileTable.sourceIds.length; ++index) {
+			if (SourceFileTable.sourceIds[index] == id) {
 				return SourceFileTable.sourceNames[index];
 			}
 		}
