@@ -13,7 +13,7 @@ public class BreakpointReceiver extends BroadcastReceiver {
 		// Handle the debugger commands on a separate thread.
 		HandlerThread receiverThread = new HandlerThread("ADRTReceiver");
 		receiverThread.start();
-		Handler looper = new Handler(receiverThread.getLooper());
+		Handler handler = new Handler(receiverThread.getLooper());
 
 		// Register a receiver for all debugger commands.
 		IntentFilter filter = new IntentFilter();
@@ -27,7 +27,7 @@ public class BreakpointReceiver extends BroadcastReceiver {
 
 		filter.addAction("com.adrt.KILL");
 		BreakpointReceiver receiver = new BreakpointReceiver();
-		context.getApplicationContext().registerReceiver(receiver, filter, null, looper);
+		context.getApplicationContext().registerReceiver(receiver, filter, null, handler);
 	}
 
 	@Override
