@@ -256,10 +256,10 @@ public class MainActivity extends Activity
         webView.setWebChromeClient(new ProgressBarChromeClient(this, progressView));
         // Keeps link clicks inside this WebView instead of handing them to another app.
         webView.setWebViewClient(new HookedWebViewClient(this));
-        AlertDialog builder = new AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
 					.setView(dialogView)
 					.create();
-        builder.show();
+        dialog.show();
     }
 	/**
 	 * Overwrites the whole file with text in the default charset and shows a toast for success or
@@ -358,21 +358,21 @@ public class MainActivity extends Activity
 		String newCode=editText.getText().toString().replaceAll("(?m)^\\s*$(\\n|\\r\\n)", "");
 		// Appends "\n\n" so substringBetween still finds an end marker when the block runs to the
 		// end of the file.
-		String oldCode=new StringBuffer().append(MainActivity.readConfigFile()).append("\n\n").toString();
-		// oldCod includes the header. encodeConfig output also starts with the header, so
-		// replacing oldCod does not duplicate it.
-		String oldCod=substringBetween(oldCode,"[UserCustom DeviceProfile]","\n\n");
+		String fileText=new StringBuffer().append(MainActivity.readConfigFile()).append("\n\n").toString();
+		// oldBlock includes the header. encodeConfig output also starts with the header, so
+		// replacing oldBlock does not duplicate it.
+		String oldBlock=substringBetween(fileText,"[UserCustom DeviceProfile]","\n\n");
 		if(newCode.equals("")) {Toast.makeText(this, "请输入配置代码！", Toast.LENGTH_SHORT).show();}
 		// An existing file that gave no block could not be read or lacks the header: writing would
 		// lose the rest of the file or change nothing, so nothing is saved.
-		else if(oldCod.equals("")&&configExists()) {Toast.makeText(this, "配置文件读取失败或缺少[UserCustom DeviceProfile]！", Toast.LENGTH_SHORT).show();}
+		else if(oldBlock.equals("")&&configExists()) {Toast.makeText(this, "配置文件读取失败或缺少[UserCustom DeviceProfile]！", Toast.LENGTH_SHORT).show();}
 		else if(newCode.indexOf("r.")!=-1){
 			// Only the old block is replaced; the rest of the file is kept. The file is then
 			// reloaded so the editor shows the decoded result of what was saved.
-			saveConfig(readConfigFile().replace(oldCod,encodeConfig(newCode)));
+			saveConfig(readConfigFile().replace(oldBlock,encodeConfig(newCode)));
 			loadConfigAsync();
 		}else {
-			saveConfig(readConfigFile().replace(oldCod,newCode));
+			saveConfig(readConfigFile().replace(oldBlock,newCode));
 			loadConfigAsync();
 		}
 	}
