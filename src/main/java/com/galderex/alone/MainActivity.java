@@ -25,7 +25,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -245,9 +244,9 @@ public class MainActivity extends Activity
     }
     private void showWebDialog(String url) {
         LayoutInflater inflater = getLayoutInflater();
-        View dialogView = inflater.inflate(R.layout.llq, (ViewGroup) findViewById(R.id.llqLinearLayout1));
-        WebView webView = (WebView) dialogView.findViewById(R.id.webview);
-        TextView progressView = (TextView) dialogView.findViewById(R.id.llqTextView1);
+        View dialogView = inflater.inflate(R.layout.llq, findViewById(R.id.llqLinearLayout1));
+        WebView webView = dialogView.findViewById(R.id.webview);
+        TextView progressView = dialogView.findViewById(R.id.llqTextView1);
         webView.loadUrl(url);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
@@ -267,7 +266,7 @@ public class MainActivity extends Activity
 	 */
 	private void saveConfig(String text) {
 		File configFile;
-		FileOutputStream fos=(FileOutputStream) null;
+		FileOutputStream fos=null;
 		try {
 			configFile = new File("/sdcard/Android/data/com.tencent.tmgp.pubgmhd/files/UE4Game/ShadowTrackerExtra/ShadowTrackerExtra/Saved/Config/Android/UserCustom.ini");
 			fos = new FileOutputStream(configFile);
@@ -388,7 +387,7 @@ public class MainActivity extends Activity
         if(!b) {
 			finish();
 		}
-        editText=(EditText) findViewById(R.id.mainEditText1);
+        editText=findViewById(R.id.mainEditText1);
         // Shows a message when the file is absent; otherwise the editor is filled asynchronously.
         if(!configExists()) {editText.setText("配置文件不存在！");}
         else loadConfigAsync();
