@@ -102,8 +102,8 @@ public class LongHashMap {
 		for (int slot = 0; slot < keys.length; slot++) {
 			long key = keys[slot];
 			if (key != 0L && key != Long.MIN_VALUE) {
-				int newIndex = (int) ((0x7fffffffffffffffL & key) % newKeys.length);
-				int newStep = (int) ((0x7fffffffffffffffL & key) % (newKeys.length - 2L)) + 1;
+				int newIndex = (int) ((Long.MAX_VALUE & key) % newKeys.length);
+				int newStep = (int) ((Long.MAX_VALUE & key) % (newKeys.length - 2L)) + 1;
 				while (newKeys[newIndex] != 0L) {
 					newIndex = (newIndex + newStep) % newKeys.length;
 				}
@@ -125,8 +125,8 @@ public class LongHashMap {
 			key = Long.MAX_VALUE;
 		}
 		this.lookupKey = key;
-		index = (int) ((key & 0x7fffffffffffffffL) % keys.length);
-		step = (int) ((0x7fffffffffffffffL & key) % (keys.length - 2L)) + 1;
+		index = (int) ((key & Long.MAX_VALUE) % keys.length);
+		step = (int) ((Long.MAX_VALUE & key) % (keys.length - 2L)) + 1;
 	}
 
 	/**
@@ -138,8 +138,8 @@ public class LongHashMap {
 		if (key == 0L) {
 			key = Long.MAX_VALUE;
 		}
-		int slot = (int) ((0x7fffffffffffffffL & key) % keys.length);
-		int keyStep = (int) ((0x7fffffffffffffffL & key) % (keys.length - 2L)) + 1;
+		int slot = (int) ((Long.MAX_VALUE & key) % keys.length);
+		int keyStep = (int) ((Long.MAX_VALUE & key) % (keys.length - 2L)) + 1;
 		long existing = keys[slot];
 		int tombstone = -1;
 		for (; existing != 0L; existing = keys[slot]) {

@@ -85,8 +85,8 @@ public class LongHashSet {
 		for (int slot = 0; slot < keys.length; slot++) {
 			long key = keys[slot];
 			if (key != 0L && key != Long.MIN_VALUE) {
-				int index = (int) ((0x7fffffffffffffffL & key) % newKeys.length);
-				int step = (int) ((0x7fffffffffffffffL & key) % (newKeys.length - 2L)) + 1;
+				int index = (int) ((Long.MAX_VALUE & key) % newKeys.length);
+				int step = (int) ((Long.MAX_VALUE & key) % (newKeys.length - 2L)) + 1;
 				while (newKeys[index] != 0L) {
 					index = (index + step) % newKeys.length;
 				}
@@ -114,8 +114,8 @@ public class LongHashSet {
 		if (element == 0L) {
 			element = Long.MAX_VALUE;
 		}
-		int index = (int) ((element & 0x7fffffffffffffffL) % keys.length);
-		int step = (int) ((0x7fffffffffffffffL & element) % (keys.length - 2L)) + 1;
+		int index = (int) ((element & Long.MAX_VALUE) % keys.length);
+		int step = (int) ((Long.MAX_VALUE & element) % (keys.length - 2L)) + 1;
 		long key = keys[index];
 		int tombstone = -1;
 		for (; key != 0L; key = keys[index]) {
@@ -167,8 +167,8 @@ public class LongHashSet {
 		if (element == 0L) {
 			element = Long.MAX_VALUE;
 		}
-		int index = (int) ((element & 0x7fffffffffffffffL) % keys.length);
-		int step = (int) ((0x7fffffffffffffffL & element) % (keys.length - 2L)) + 1;
+		int index = (int) ((element & Long.MAX_VALUE) % keys.length);
+		int step = (int) ((Long.MAX_VALUE & element) % (keys.length - 2L)) + 1;
 		for (long key = keys[index]; key != element; key = keys[index]) {
 			if (key == 0L) {
 				return false;
