@@ -26,7 +26,7 @@ class ProgressTextRunnable implements Runnable {
     /**
      * Static accessor used by ProgressTextUpdater to reach the chrome client.
      */
-    static ProgressChromeClient getOuter(ProgressTextRunnable runnable) {
+    static ProgressChromeClient getChromeClient(ProgressTextRunnable runnable) {
         return runnable.chromeClient;
     }
 

@@ -14,7 +14,7 @@ public class ProgressTextUpdater {
         try {
             stack.setThis(runnable);
             stack.onLine(131);
-            ProgressChromeClient.getActivity(ProgressTextRunnable.getOuter(runnable)).editText.setText(runnable.progressText);
+            ProgressChromeClient.getActivity(ProgressTextRunnable.getChromeClient(runnable)).editText.setText(runnable.progressText);
             stack.onLine(132);
             stack.popFrame();
             return;
